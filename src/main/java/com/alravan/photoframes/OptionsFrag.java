@@ -1,0 +1,21 @@
+package com.alravan.photoframes;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Fragment that only inflates fragment_options and keeps its root view.
+ */
+public class OptionsFrag extends android.support.v4.app.f {
+    View rootView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Not attached here; the container only supplies layout parameters.
+        this.rootView = inflater.inflate(R.layout.fragment_options ,container, false);
+        return this.rootView;
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.alravan.photoframes;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class OptionsListFrag extends android.support.v4.app.f {
+    View rootView;
+    RecyclerView listView;
+    RecyclerView.LayoutManager layoutManager;
+    OptionsAdapter adapter;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.fragment_options_list, container, false);
+
+
+        return this.rootView;
+    }
+
+    /**
+     * Swaps the adapter's list by tab button id; any other id leaves the list unchanged. The
+     * adapter exists only after h() has run.
+     */
+    public void selectTab(int id) {
+        switch (id) {
+            case R.id.btnFrames:
+                this.adapter.setOptions(App.frameCategories);
+                break;
+            case R.id.btnGreetings:
+                this.adapter.setOptions(App.greetingCategories);
+                break;
+            case R.id.btnQuotes:
+                this.adapter.setOptions(App.quoteCategories);
+                break;
+        }
+    }
+
+    @Override
+    public void h(Bundle savedInstanceState) {
+        super.h(savedInstanceState);
+
+        // Reads rootView, which a() assigns, so a() must have run first.
+        this.listView = this.rootView.findViewById(R.id.listOptions);
+        this.listView.setHasFixedSize(true);
+        this.layoutManager = new LinearLayoutManager(g(), LinearLayoutManager.HORIZONTAL, false);
+        this.listView.setLayoutManager(layoutManager);
+
+        // Starts on the frame categories; selectTab replaces them later.
+        this.adapter = new OptionsAdapter(e(), App.frameCategories);
+        this.listView.setAdapter(adapter);
+
+    }
+}
