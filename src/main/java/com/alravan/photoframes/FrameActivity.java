@@ -16,8 +16,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
-import android.support.e.c;
-import android.support.e.o;
+import android.support.transition.ChangeBounds;
+import android.support.transition.TransitionManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -152,20 +152,20 @@ public class FrameActivity extends BaseActivity implements
 
 	private void showExitDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(getString(R.string.exitMsg));
-		builder.a(getString(R.string.yesMsg), new DialogInterface.OnClickListener() {
+		builder.setMessage(getString(R.string.exitMsg));
+		builder.setPositiveButton(getString(R.string.yesMsg), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 		});
-		builder.b(getString(R.string.noMsg), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.noMsg), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog alert = builder.b();
+		AlertDialog alert = builder.create();
 		alert.show();
 	}
 
@@ -281,8 +281,8 @@ public class FrameActivity extends BaseActivity implements
             // opens only when the ad is dismissed.
             if(isInterstitialReady()){
                 AlertDialog.Builder builder = new AlertDialog.Builder(FrameActivity.this);
-                builder.b(getString(R.string.saveMsg));
-                builder.c(getString(R.string.okMsg), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.saveMsg));
+                builder.setNeutralButton(getString(R.string.okMsg), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         interstitialAd.show();
@@ -315,7 +315,7 @@ public class FrameActivity extends BaseActivity implements
                         });
                     }
                 });
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
             }else{
                 adShown = true;
@@ -541,23 +541,23 @@ public class FrameActivity extends BaseActivity implements
 	    // leaves the screen.
 	    inFrameMode = show;
 
-        constraintSet.a(rootLayout);
+        constraintSet.clone(rootLayout);
 
         if(show){
-            constraintSet.a(frameList.getId(), ConstraintSet.START);
-            constraintSet.a(frameList.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-            constraintSet.a(frameList.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+            constraintSet.clear(frameList.getId(), ConstraintSet.START);
+            constraintSet.connect(frameList.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            constraintSet.connect(frameList.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
         }else{
-            constraintSet.a(frameList.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END);
-            constraintSet.a(frameList.getId(), ConstraintSet.END);
+            constraintSet.connect(frameList.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END);
+            constraintSet.clear(frameList.getId(), ConstraintSet.END);
         }
 
-        c transition = new c();
-        transition.a(350L);
-        transition.a(new AnticipateOvershootInterpolator(1.0F));
-        o.a(rootLayout, transition);
+        ChangeBounds transition = new ChangeBounds();
+        transition.setDuration(350L);
+        transition.setInterpolator(new AnticipateOvershootInterpolator(1.0F));
+        TransitionManager.beginDelayedTransition(rootLayout, transition);
 
-        constraintSet.b(rootLayout);
+        constraintSet.applyTo(rootLayout);
 
     }
 

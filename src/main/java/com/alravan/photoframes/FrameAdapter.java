@@ -61,7 +61,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
                 public void onClick(View v) {
                     // Passes the resource id stored in frameIds rather than an index, as
                     // OnFrameClickListener expects.
-                    listener.onFrameClick(frameIds.get(d()));
+                    listener.onFrameClick(frameIds.get(getAdapterPosition()));
                 }
             });
         }

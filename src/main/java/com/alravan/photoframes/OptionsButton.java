@@ -2,14 +2,14 @@ package com.alravan.photoframes;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.u;
+import android.support.v7.widget.AppCompatRadioButton;
 import android.util.AttributeSet;
 
 /**
  * Button that always uses the bold asset font and the options background indicator; every
  * constructor applies both.
  */
-public class OptionsButton extends u {
+public class OptionsButton extends AppCompatRadioButton {
     private static Typeface boldTypeface;
 
     public OptionsButton(Context context) {

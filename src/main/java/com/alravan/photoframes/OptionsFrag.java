@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 /**
  * Fragment that only inflates fragment_options and keeps its root view.
  */
-public class OptionsFrag extends android.support.v4.app.f {
+public class OptionsFrag extends android.support.v4.app.Fragment {
     View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached here; the container only supplies layout parameters.
         this.rootView = inflater.inflate(R.layout.fragment_options ,container, false);
         return this.rootView;

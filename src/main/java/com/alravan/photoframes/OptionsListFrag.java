@@ -7,14 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class OptionsListFrag extends android.support.v4.app.f {
+public class OptionsListFrag extends android.support.v4.app.Fragment {
     View rootView;
     RecyclerView listView;
     RecyclerView.LayoutManager layoutManager;
     OptionsAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_options_list, container, false);
 
 
@@ -23,7 +23,7 @@ public class OptionsListFrag extends android.support.v4.app.f {
 
     /**
      * Swaps the adapter's list by tab button id; any other id leaves the list unchanged. The
-     * adapter exists only after h() has run.
+     * adapter exists only after onActivityCreated() has run.
      */
     public void selectTab(int id) {
         switch (id) {
@@ -40,17 +40,17 @@ public class OptionsListFrag extends android.support.v4.app.f {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Reads rootView, which a() assigns, so a() must have run first.
+        // Reads rootView, which onCreateView() assigns, so onCreateView() must have run first.
         this.listView = this.rootView.findViewById(R.id.listOptions);
         this.listView.setHasFixedSize(true);
-        this.layoutManager = new LinearLayoutManager(g(), LinearLayoutManager.HORIZONTAL, false);
+        this.layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         this.listView.setLayoutManager(layoutManager);
 
         // Starts on the frame categories; selectTab replaces them later.
-        this.adapter = new OptionsAdapter(e(), App.frameCategories);
+        this.adapter = new OptionsAdapter(getActivity(), App.frameCategories);
         this.listView.setAdapter(adapter);
 
     }

@@ -22,7 +22,7 @@ import com.facebook.ads.AdView;
  * Shows the saved image from the "imagePath" extra, a banner ad, a row of other apps, and a share
  * button.
  */
-public class SaveImageActivity extends android.support.v7.app.e implements AppToolsAdapter.OnAppClickListener{
+public class SaveImageActivity extends android.support.v7.app.AppCompatActivity implements AppToolsAdapter.OnAppClickListener{
 
     ImageView finalImageView;
     TextView shareButton;
@@ -75,7 +75,7 @@ public class SaveImageActivity extends android.support.v7.app.e implements AppTo
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_image);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.setupAdBanner();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -16,7 +16,7 @@ import android.widget.ImageView;
  * Image view moved by the user's fingers: one finger drags, and two fingers pinch-zoom and rotate,
  * all through one image matrix.
  */
-public class TouchImageView extends q {
+public class TouchImageView extends AppCompatImageView {
 
     Context context;
     Matrix matrix;
@@ -62,6 +62,11 @@ public class TouchImageView extends q {
     float maxScale = 3f;
 
     float currentZoom = 1f;
+
+    /**
+     * Set by FrameActivity on entering frame mode and before a share; nothing reads it.
+     */
+    float scale;
 
     public TouchImageView(Context context) {
         super(context);

@@ -5,8 +5,8 @@ import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,7 +16,7 @@ import android.widget.Toast;
  * Shared base for activities: a progress dialog, short messages, and permission requests whose
  * answers arrive through onPermissionResult.
  */
-public class BaseActivity extends e {
+public class BaseActivity extends AppCompatActivity {
 
     /**
      * Holds the code passed to the most recent checkPermissions call.
@@ -40,7 +40,7 @@ public class BaseActivity extends e {
         // Falls back to a Toast when there is no content view to anchor a Snackbar.
         View view = findViewById(android.R.id.content);
         if (view != null)
-            Snackbar.make(view, message, Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
         else
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
@@ -52,8 +52,8 @@ public class BaseActivity extends e {
      */
     public boolean checkPermissions(int requestCode) {
         this.requestCode = requestCode;
-        int result2 = a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result3 = a_2.b(this, Manifest.permission.CAMERA);
+        int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result3 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (requestCode == 52) {
             // request code 50 asks for camera and storage together
             if (result2 != PackageManager.PERMISSION_GRANTED && result3 != PackageManager.PERMISSION_GRANTED)

@@ -79,7 +79,7 @@ public class ToolsAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // A Favorite click flips the flag and swaps this row's icon before the
                     // listener is told. The listener receives only the type, not the new state.
-                    if (tools.get(d()).type == ToolType.FAVORITE) {
+                    if (tools.get(getAdapterPosition()).type == ToolType.FAVORITE) {
                         if (favorite) {
                             favorite = false;
                             icon.setImageResource(R.drawable.ic_unfavorite);
@@ -88,7 +88,7 @@ public class ToolsAdapter extends RecyclerView.Adapter {
                             icon.setImageResource(R.drawable.ic_favorite);
                         }
                     }
-                    listener.onToolSelected(tools.get(d()).type);
+                    listener.onToolSelected(tools.get(getAdapterPosition()).type);
                 }
             });
         }
