@@ -1,5 +1,18 @@
 package com.alravan.photoframes;
 
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -8,12 +21,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static final String STORE = "https://play.google.com/store/apps/details?id=";
+
+    private final App app = (App) RuntimeEnvironment.getApplication();
 
     private static String[] shownOptions(MainActivity activity) {
         RecyclerView list = activity.findViewById(R.id.listOptions);
@@ -27,12 +53,231 @@ public class MainActivityTest {
         return names;
     }
 
+    private static void tapRow(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Opens the drawer, picks the item as a user taps it, and lets the drawer slide shut. */
+    private static void pickFromDrawer(MainActivity activity, int itemId) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("save_fav_pref", Context.MODE_PRIVATE);
+    }
+
+    /** Sets the rate counters as an earlier run would have left them. */
+    private void ratePrefs(long launches, long firstLaunchDaysAgo) {
+        prefs().edit().putLong("launch_count", launches)
+                .putLong("date_firstlaunch", System.currentTimeMillis() - Duration.ofDays(firstLaunchDaysAgo).toMillis())
+                .commit();
+    }
+
     @Test
     public void startShowsTheFrameCategories() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
-        assertEquals("[New Year, Romantic, Flower, Wooden, Wall]",
-                java.util.Arrays.toString(shownOptions(activity)));
+        assertEquals("[New Year, Romantic, Flower, Wooden, Wall]", Arrays.toString(shownOptions(activity)));
+    }
+
+    @Test
+    public void tabsSwapTheCategoryList() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        activity.findViewById(R.id.btnGreetings).performClick();
+        assertEquals("[Morning, Birthday, Anniversary]", Arrays.toString(shownOptions(activity)));
+        activity.findViewById(R.id.btnQuotes).performClick();
+        assertEquals("[Motivational, Love, Happiness]", Arrays.toString(shownOptions(activity)));
+        activity.findViewById(R.id.btnFrames).performClick();
+        assertEquals("[New Year, Romantic, Flower, Wooden, Wall]", Arrays.toString(shownOptions(activity)));
+    }
+
+    @Test
+    public void categoryOpensItsGridTitledWithItsName() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.findViewById(R.id.btnGreetings).performClick();
+
+        tapRow((RecyclerView) activity.findViewById(R.id.listOptions), 1);
+
+        Intent intent = nextStarted();
+        assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("subCatIndex", -1));
+        assertEquals(R.id.btnGreetings, intent.getIntExtra("buttonId", 0));
+        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        assertEquals("Birthday", category.getSupportActionBar().getTitle());
+        RecyclerView grid = category.findViewById(R.id.listCategory);
+        assertEquals(App.greetingLists.get(1), category.frameIds);
+        assertEquals(8, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void categoryBeforeAnyTabChangeIsAFrameCategory() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        tapRow((RecyclerView) activity.findViewById(R.id.listOptions), 3);
+
+        Intent intent = nextStarted();
+        assertEquals(R.id.btnFrames, intent.getIntExtra("buttonId", 0));
+        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        assertEquals("Wooden", category.getSupportActionBar().getTitle());
+        assertEquals(12, ((RecyclerView) category.findViewById(R.id.listCategory)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void drawerFavoritesOpensTheSavedFavorites() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        pickFromDrawer(activity, R.id.nav_favorite);
+
+        Intent intent = nextStarted();
+        assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
+        assertNull(intent.getExtras());
+        CategoryActivity favorites = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        assertEquals("Favorite", favorites.getSupportActionBar().getTitle());
+        assertEquals(0, ((RecyclerView) favorites.findViewById(R.id.listCategory)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void drawerItemsStartTheirAddresses() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        pickFromDrawer(activity, R.id.nav_gallery);
+        Intent gallery = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, gallery.getAction());
+        assertEquals(Uri.fromFile(Environment.getExternalStoragePublicDirectory("PhotoFrames")), gallery.getData());
+        assertEquals("image/*", gallery.getType());
+
+        pickFromDrawer(activity, R.id.nav_rate);
+        assertEquals("market://details?id=com.alravan.photoframes", nextStarted().getDataString());
+
+        pickFromDrawer(activity, R.id.nav_more);
+        assertEquals("market://search?q=pub:Example+Studio", nextStarted().getDataString());
+
+        pickFromDrawer(activity, R.id.nav_share);
+        Intent share = nextStarted();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals(activity.getString(R.string.msg) + "\n" + activity.getString(R.string.appLink),
+                share.getStringExtra(Intent.EXTRA_TEXT));
+
+        pickFromDrawer(activity, R.id.nav_policy);
+        assertEquals("https://privacy.example/privacy-policy", nextStarted().getDataString());
+    }
+
+    @Test
+    public void rateFallsBackToTheWebStoreWithoutAStoreApp() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ShadowApplication shadowApp = shadowOf(app);
+        shadowApp.checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(STORE + "com.alravan.photoframes"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+
+        activity.rateApp();
+
+        assertEquals(STORE + "com.alravan.photoframes", nextStarted().getDataString());
+    }
+
+    @Test
+    public void promotedAppOpensItsStoreAddress() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView strip = activity.findViewById(R.id.rvAd);
+        strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivAppIcon).performClick();
+
+        Intent intent = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(STORE + "com.example.frames.three", intent.getDataString());
+    }
+
+    @Test
+    public void backBeforeTheThresholdsJustLeaves() {
+        ratePrefs(0, 5);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+
+        home.get().onBackPressed();
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(home.get().isFinishing());
+        assertEquals(1, prefs().getLong("launch_count", 0));
+    }
+
+    @Test
+    public void backTooSoonAfterTheFirstLaunchJustLeaves() {
+        ratePrefs(5, 0);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        activity.onBackPressed();
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void answerRatePrompt(MainActivity activity, int button) {
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.rate_msg), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void ratePromptRateStartsTheRatingAndPostpones() {
+        ratePrefs(1, 2);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        answerRatePrompt(activity, AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals("market://details?id=com.alravan.photoframes", nextStarted().getDataString());
+        assertEquals(Duration.ofDays(10).toMillis(), prefs().getLong("extra_days", 0));
+        assertEquals(20, prefs().getLong("extra_launches", 0));
+        assertTrue(activity.isFinishing());
+        // The next launch is now short of the raised launch threshold.
+        assertFalse(App.shouldShowRating());
+    }
+
+    @Test
+    public void ratePromptLaterPostponesAndGoesBack() {
+        ratePrefs(1, 2);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        answerRatePrompt(activity, AlertDialog.BUTTON_NEGATIVE);
+
+        assertNull(nextStarted());
+        assertEquals(Duration.ofDays(3).toMillis(), prefs().getLong("extra_days", 0));
+        assertEquals(10, prefs().getLong("extra_launches", 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ratePromptNeverStopsThePromptForGood() {
+        ratePrefs(1, 2);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        answerRatePrompt(activity, AlertDialog.BUTTON_NEUTRAL);
+
+        assertTrue(activity.isFinishing());
+        assertTrue(prefs().getBoolean("dontshowagain", false));
+        ratePrefs(50, 100);
+        assertFalse(App.shouldShowRating());
+        assertEquals("launches are no longer counted", 50, prefs().getLong("launch_count", 0));
     }
 }
