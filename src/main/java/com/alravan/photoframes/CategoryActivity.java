@@ -72,8 +72,9 @@ public class CategoryActivity extends AppCompatActivity implements CategoryAdapt
 
         // Must follow setContentView because it looks up the banner container.
         setupBannerAd();
-        // Indexes both the category list and the matching id list chosen below. It defaults to 0.
-        subCatIndex = getIntent().getIntExtra("subCatIndex", 0);
+        // Indexes both the category list and the matching id list chosen below. It defaults to -1,
+        // which FrameActivity reads as the favorites.
+        subCatIndex = getIntent().getIntExtra("subCatIndex", -1);
         this.buttonId = getIntent().getIntExtra("buttonId", 0);
         switch (buttonId)
         {

@@ -29,6 +29,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
+import static com.alravan.photoframes.Screens.nextStarted;
+import static com.alravan.photoframes.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,15 +53,6 @@ public class MainActivityTest {
             names[i] = ((TextView) holder.itemView.findViewById(R.id.tvOptionName)).getText().toString();
         }
         return names;
-    }
-
-    private static void tapRow(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
     }
 
     /** Opens the drawer, picks the item as a user taps it, and lets the drawer slide shut. */
@@ -110,7 +103,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         activity.findViewById(R.id.btnGreetings).performClick();
 
-        tapRow((RecyclerView) activity.findViewById(R.id.listOptions), 1);
+        row(activity, R.id.listOptions, 1).performClick();
 
         Intent intent = nextStarted();
         assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
@@ -127,7 +120,7 @@ public class MainActivityTest {
     public void categoryBeforeAnyTabChangeIsAFrameCategory() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
-        tapRow((RecyclerView) activity.findViewById(R.id.listOptions), 3);
+        row(activity, R.id.listOptions, 3).performClick();
 
         Intent intent = nextStarted();
         assertEquals(R.id.btnFrames, intent.getIntExtra("buttonId", 0));
@@ -198,9 +191,7 @@ public class MainActivityTest {
     public void promotedAppOpensItsStoreAddress() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView strip = activity.findViewById(R.id.rvAd);
-        strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivAppIcon).performClick();
+        row(activity, R.id.rvAd, 2).findViewById(R.id.ivAppIcon).performClick();
 
         Intent intent = nextStarted();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
