@@ -23,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.alravan.photoframes.Screens.*;
@@ -31,7 +30,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +112,7 @@ public class FrameActivityTest {
         assertEquals(View.VISIBLE, photo(editor).getVisibility());
     }
 
+    /** Answers the capture request as the camera does and checks that the photo shows. */
     private static Uri capture(FrameActivity editor) {
         ShadowActivity.IntentForResult capture = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(52, capture.requestCode);
@@ -122,6 +121,7 @@ public class FrameActivityTest {
         assertNull(photo(editor).getDrawable());
         shadowOf(editor).receiveResult(capture.intent, Activity.RESULT_OK, null);
         idle();
+        assertTrue(photo(editor).getDrawable() instanceof BitmapDrawable);
         return output;
     }
 
@@ -139,7 +139,6 @@ public class FrameActivityTest {
         shadowOf(app).grantPermissions(CAMERA, STORAGE);
         editor.onRequestPermissionsResult(50, asked.requestedPermissions, new int[]{GRANTED, GRANTED});
         assertTrue(capture(editor).toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
-        assertTrue(photo(editor).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -151,7 +150,6 @@ public class FrameActivityTest {
 
         assertNull(shadowOf(editor).getLastRequestedPermission());
         capture(editor);
-        assertTrue(photo(editor).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
