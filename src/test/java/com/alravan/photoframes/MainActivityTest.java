@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.time.Duration;
 import java.util.Arrays;
 
+import static com.alravan.photoframes.Screens.follow;
 import static com.alravan.photoframes.Screens.nextStarted;
 import static com.alravan.photoframes.Screens.row;
 import static org.junit.Assert.assertEquals;
@@ -103,11 +104,10 @@ public class MainActivityTest {
 
         row(activity, R.id.listOptions, 1).performClick();
 
-        Intent intent = nextStarted();
-        assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
+        CategoryActivity category = follow(CategoryActivity.class);
+        Intent intent = category.getIntent();
         assertEquals(1, intent.getIntExtra("subCatIndex", -1));
         assertEquals(R.id.btnGreetings, intent.getIntExtra("buttonId", 0));
-        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
         assertEquals("Birthday", category.getSupportActionBar().getTitle());
         RecyclerView grid = category.findViewById(R.id.listCategory);
         assertEquals(App.greetingLists.get(1), category.frameIds);
@@ -120,9 +120,8 @@ public class MainActivityTest {
 
         row(activity, R.id.listOptions, 3).performClick();
 
-        Intent intent = nextStarted();
-        assertEquals(R.id.btnFrames, intent.getIntExtra("buttonId", 0));
-        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        CategoryActivity category = follow(CategoryActivity.class);
+        assertEquals(R.id.btnFrames, category.getIntent().getIntExtra("buttonId", 0));
         assertEquals("Wooden", category.getSupportActionBar().getTitle());
         assertEquals(12, ((RecyclerView) category.findViewById(R.id.listCategory)).getAdapter().getItemCount());
     }
@@ -133,10 +132,8 @@ public class MainActivityTest {
 
         pickFromDrawer(activity, R.id.nav_favorite);
 
-        Intent intent = nextStarted();
-        assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
-        assertNull(intent.getExtras());
-        CategoryActivity favorites = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        CategoryActivity favorites = follow(CategoryActivity.class);
+        assertNull(favorites.getIntent().getExtras());
         assertEquals("Favorite", favorites.getSupportActionBar().getTitle());
         assertEquals(0, ((RecyclerView) favorites.findViewById(R.id.listCategory)).getAdapter().getItemCount());
     }
