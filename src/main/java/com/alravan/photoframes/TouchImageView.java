@@ -34,6 +34,10 @@ public class TouchImageView extends AppCompatImageView {
     private ScaleGestureDetector scaleDetector;
     private Matrix savedMatrix = new Matrix();
     /**
+     * currentZoom when savedMatrix was saved.
+     */
+    private float savedZoom = 1f;
+    /**
      * Only its being non-null is read: it marks that a second pointer went down in the current
      * gesture.
      */
@@ -117,6 +121,7 @@ public class TouchImageView extends AppCompatImageView {
                         Log.d("my_debug", "onTouch: ACTION_DOWN");
 
                         savedMatrix.set(matrix);
+                        savedZoom = currentZoom;
                         lastDown.set(event.getX(), event.getY());
                         mode = DRAG;
                         outsideTouch = false;
@@ -169,12 +174,12 @@ public class TouchImageView extends AppCompatImageView {
 
                             float newDist = spacing(event);
 
-                            // Below 10 px the ratio would swing wildly, so the scale is left as it
-                            // was.
+                            // At 10 px or less the scale is left as it was.
                             if (newDist > 10f) {
                                 matrix.set(savedMatrix);
 
-                                float scale = (newDist / oldDist);
+                                // The zoom clamped in onScale, relative to the saved matrix.
+                                float scale = currentZoom / savedZoom;
                                 matrix.postScale(scale, scale, midPoint.x, midPoint.y);
                             }
 
@@ -211,6 +216,7 @@ public class TouchImageView extends AppCompatImageView {
                         oldDist = spacing(event);
                         if (oldDist > 10f) {
                             savedMatrix.set(matrix);
+                            savedZoom = currentZoom;
                             setMidPoint(midPoint, event);
                             mode = ZOOM;
                         }
@@ -305,7 +311,7 @@ public class TouchImageView extends AppCompatImageView {
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        if (prevH == viewWidth && prevH == viewHeight || viewWidth == 0 || viewHeight == 0)
+        if (prevW == viewWidth && prevH == viewHeight || viewWidth == 0 || viewHeight == 0)
             return;
         prevH = viewHeight;
         prevW = viewWidth;

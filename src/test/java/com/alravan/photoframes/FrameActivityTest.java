@@ -248,6 +248,8 @@ public class FrameActivityTest {
         touch(view, MotionEvent.ACTION_DOWN, 100, 100);
         touch(view, MotionEvent.ACTION_MOVE, 130, 150);
         touch(view, MotionEvent.ACTION_UP, 130, 150);
+        view.requestLayout();
+        idle();
         assertEquals(fitted[Matrix.MTRANS_X] + 30, matrix(editor)[Matrix.MTRANS_X], 0.01);
         assertEquals(fitted[Matrix.MTRANS_Y] + 50, matrix(editor)[Matrix.MTRANS_Y], 0.01);
 
@@ -272,9 +274,11 @@ public class FrameActivityTest {
         FrameActivity editor = birthdayFrame();
         pickPhoto(editor, "1");
         TouchImageView view = (TouchImageView) photo(editor);
+        float fitted = matrix(editor)[Matrix.MSCALE_X];
 
         pinch(view, 200, 250, 1000);
         assertEquals(3, view.currentZoom, 0);
+        assertEquals("the image keeps to the zoom", 3 * fitted, matrix(editor)[Matrix.MSCALE_X], 0.01);
 
         pinch(view, 800, 700, 180);
         assertEquals(1, view.currentZoom, 0);
