@@ -298,6 +298,10 @@ public class FrameActivityTest {
     @Test
     public void checkPermissionsRequestsWhatIsMissing() {
         FrameActivity editor = birthdayFrame();
+        shadowOf(app).grantPermissions(CAMERA);
+        assertFalse(editor.checkPermissions(52));
+        assertArrayEquals(new String[]{STORAGE}, shadowOf(editor).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).denyPermissions(CAMERA);
 
         assertFalse(editor.checkPermissions(52));
         assertEquals(50, shadowOf(editor).getLastRequestedPermission().requestCode);
