@@ -456,9 +456,12 @@ public class FrameActivity extends BaseActivity implements
 
     @Override
     public void onFrameClick(int resId) {
-        // Only the displayed frame changes. frameId and isFavorite still refer to the frame the
-        // screen opened with.
+        // The shown frame is the one Favorite adds or removes, so the tools are rebuilt with its
+        // state.
         frameView.setImageResource(resId);
+        frameId = resId;
+        isFavorite = App.favoriteFrames.contains(frameId);
+        toolsList.setAdapter(new ToolsAdapter(this, isFavorite));
     }
 
     @Override

@@ -202,6 +202,11 @@ public class FrameActivityTest {
         App.favoriteFrames = null;
         app.onCreate();
         assertEquals(Arrays.asList(R.drawable.fr_wall_1), App.favoriteFrames);
+
+        row(editor, R.id.rvFrameView, 5).performClick();
+        tapTool(editor, "Favorite");
+        assertEquals("the frame shown", Arrays.asList(R.drawable.fr_wall_1, R.drawable.gr_birthday_6), App.favoriteFrames);
+        assertEquals(R.drawable.ic_favorite, shownResource(toolIcon(editor, 3)));
     }
 
     /** Sends one touch event with a finger at each given x, y pair. */
