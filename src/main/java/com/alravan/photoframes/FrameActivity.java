@@ -220,20 +220,22 @@ public class FrameActivity extends BaseActivity implements
 
     /**
      * Writes the captured bitmap as a PNG to the public gallery folder off the UI thread. Back on
-     * the UI thread it opens the save screen, after an ad when one is ready.
+     * the UI thread it opens the save screen once the PNG is written, after an ad when one is
+     * ready.
      */
-    class SaveFrameTask extends AsyncTask<Bitmap, Integer, Void> {
+    class SaveFrameTask extends AsyncTask<Bitmap, Integer, Boolean> {
 
         @Override
-        protected Void doInBackground(Bitmap... params) {
+        protected Boolean doInBackground(Bitmap... params) {
             try{
                 saveToGallery(params[0]);
                 hideProgress();
             }catch (IOException ex){
                 ex.printStackTrace();
                 showMessage(ex.getMessage());
+                return false;
             }
-            return null;
+            return true;
         }
 
         private void saveToGallery(Bitmap b) throws IOException{
@@ -244,7 +246,8 @@ public class FrameActivity extends BaseActivity implements
             savedFile = new File(externalStorage, System.currentTimeMillis() + ".png");
             FileOutputStream outputStream = new FileOutputStream(savedFile);
             try{
-                b.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                if (!b.compress(Bitmap.CompressFormat.PNG, 100, outputStream))
+                    throw new IOException();
                 outputStream.flush();
                 outputStream.close();
                 // The media scan makes the new file appear in gallery apps. The completion
@@ -274,9 +277,12 @@ public class FrameActivity extends BaseActivity implements
         }
 
         @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
+        protected void onPostExecute(Boolean saved) {
+            super.onPostExecute(saved);
             hideProgress();
+            // After a failed write the editor stays open with its photo.
+            if (!saved)
+                return;
             // With an ad ready, the user confirms a dialog, the ad shows, and the save screen
             // opens only when the ad is dismissed.
             if(isInterstitialReady()){

@@ -23,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static com.alravan.photoframes.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -150,6 +153,21 @@ public class SaveFlowTest {
         assertNotNull(((BitmapDrawable) ((ImageView) saved.findViewById(R.id.ivFinalImage)).getDrawable()).getBitmap());
         editor.onBackPressed();
         assertFalse("no exit prompt after a save", ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void aFailedWriteStaysInTheEditor() throws Exception {
+        FrameActivity editor = editorWithPhoto();
+        File folder = Environment.getExternalStoragePublicDirectory("PhotoFrames");
+        assertTrue(folder.delete());
+        Files.createSymbolicLink(folder.toPath(), Paths.get("/proc"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        shadowOf(app).grantPermissions(STORAGE);
+        editor.findViewById(R.id.tvSave).performClick();
+        idle();
+
+        assertFalse("no save screen: nothing can be made in that folder", editor.isFinishing());
     }
 
     @Test
