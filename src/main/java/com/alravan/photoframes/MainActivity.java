@@ -22,6 +22,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -57,14 +58,18 @@ public class MainActivity extends AppCompatActivity
         Uri uri = Uri.fromFile(externalStorage);
         intent.setDataAndType(uri, "image/*");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException exception) {
+            Toast.makeText(getApplicationContext(), "No App Available", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void loadBannerAd(){
         bannerAd = new AdView(this, getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
 
         LinearLayout linearLayout = findViewById(R.id.main_banner_container); //Banner Ad Location
-        linearLayout.setMinimumHeight(AdSize.BANNER_HEIGHT_50.getHeight());
+        linearLayout.setMinimumHeight((int) (AdSize.BANNER_HEIGHT_50.getHeight() * getResources().getDisplayMetrics().density));
         linearLayout.addView(bannerAd);
         bannerAd.loadAd();
     }

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -163,6 +164,10 @@ public class MainActivityTest {
 
         pickFromDrawer(activity, R.id.nav_policy);
         assertEquals("https://privacy.example/privacy-policy", nextStarted().getDataString());
+
+        shadowOf(app).checkActivities(true);
+        pickFromDrawer(activity, R.id.nav_gallery);
+        assertEquals("with no gallery app", "No App Available", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
