@@ -26,4 +26,7 @@ public class InterstitialAd implements Ad {
 
     public void setAdListener(InterstitialAdListener listener) {
     }
+
+    public void destroy() {
+    }
 }

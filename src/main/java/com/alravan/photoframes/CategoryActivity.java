@@ -38,7 +38,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryAdapt
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.category_banner_container);
 
         // Add the ad view to your activity layout
-        adContainer.setMinimumHeight(AdSize.BANNER_HEIGHT_50.getHeight());
+        adContainer.setMinimumHeight((int) (AdSize.BANNER_HEIGHT_50.getHeight() * getResources().getDisplayMetrics().density));
         adContainer.addView(adView);
 
         // Request an ad
@@ -60,6 +60,15 @@ public class CategoryActivity extends AppCompatActivity implements CategoryAdapt
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the banner made in onCreate along with the activity.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

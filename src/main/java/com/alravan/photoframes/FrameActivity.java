@@ -201,7 +201,7 @@ public class FrameActivity extends BaseActivity implements
         bannerAd = new AdView(this, getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
 
         LinearLayout linearLayout = findViewById(R.id.frame_banner_container); //Banner Ad Location
-        linearLayout.setMinimumHeight(AdSize.BANNER_HEIGHT_50.getHeight());
+        linearLayout.setMinimumHeight((int) (AdSize.BANNER_HEIGHT_50.getHeight() * getResources().getDisplayMetrics().density));
         linearLayout.addView(bannerAd);
         bannerAd.loadAd();
 
@@ -407,6 +407,18 @@ public class FrameActivity extends BaseActivity implements
                 saveImage();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the ads made in onCreate along with the activity.
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -215,6 +215,15 @@ public class MainActivity extends AppCompatActivity
 
 
     @Override
+    protected void onDestroy() {
+        // Releases the banner made in onCreate along with the activity.
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

@@ -47,7 +47,7 @@ public class SaveImageActivity extends android.support.v7.app.AppCompatActivity 
 
         LinearLayout adContainer = this.findViewById(R.id.save_banner_container);
         // Keeps the container at the banner's height even before the ad has loaded.
-        adContainer.setMinimumHeight(AdSize.BANNER_HEIGHT_50.getHeight());
+        adContainer.setMinimumHeight((int) (AdSize.BANNER_HEIGHT_50.getHeight() * getResources().getDisplayMetrics().density));
 
         adContainer.addView(adView);
 
