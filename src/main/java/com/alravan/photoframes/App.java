@@ -101,7 +101,7 @@ public class App extends Application {
     public static void addExtraDays(int days)
     {
         long currentDays = prefs.getLong("extra_days", 0);
-        long newExtraDays = (days*1000*60*60*24) + currentDays;
+        long newExtraDays = (days*1000L*60*60*24) + currentDays;
         prefsEditor.putLong("extra_days", newExtraDays);
         prefsEditor.commit();
     }

@@ -64,6 +64,10 @@ public class FrameActivity extends BaseActivity implements
 	 * all test it.
 	 */
 	private Uri photoUri = null;
+	/**
+	 * Where the camera writes; it becomes photoUri only once a capture returns.
+	 */
+	private Uri cameraUri;
 	private File savedFile;
 	private int catId;
 	private int subCatId;
@@ -139,14 +143,13 @@ public class FrameActivity extends BaseActivity implements
             return;
 
         // A MediaStore entry is inserted first so the camera writes the full-size image to its
-        // Uri. photoUri is set before the result arrives, and the 52 branch of onActivityResult
-        // reads the image back from it.
+        // Uri. The 52 branch of onActivityResult makes it photoUri and reads the image back.
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, "New Picture");
         values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
-        photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         startActivityForResult(cameraIntent, 52);
 	}
 
@@ -506,7 +509,7 @@ public class FrameActivity extends BaseActivity implements
                 case 53: // gallery pick
                     try {
                         // The gallery result carries the image Uri in its data. The camera result
-                        // does not, since the image was written to the photoUri set in openCamera.
+                        // does not, since the image was written to the cameraUri set in openCamera.
                         photoUri = data.getData();
                         Bitmap b = MediaStore.Images.Media.getBitmap(getContentResolver(), photoUri);
                         photoView.reset();
@@ -518,6 +521,7 @@ public class FrameActivity extends BaseActivity implements
                     break;
                 case 52: // camera capture
                     try {
+                        photoUri = cameraUri;
                         Bitmap b = MediaStore.Images.Media.getBitmap(getContentResolver(), photoUri);
                         photoView.reset();
                         photoView.setVisibility(View.VISIBLE);
