@@ -79,7 +79,7 @@ public class FrameActivity extends BaseActivity implements
      * Set once the save flow reaches the save screen. After that, back exits without the confirm
      * dialog.
      */
-    private boolean adShown = false;
+    private boolean imageSaved = false;
 
     private ArrayList<Integer> currentFrames;
 	private ConstraintSet constraintSet = new ConstraintSet();
@@ -183,12 +183,12 @@ public class FrameActivity extends BaseActivity implements
         Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), "com.alravan.photoframes.fileprovider", newFile);
 
         if (contentUri != null) {
-            String appName = getString(R.string.msg);
+            String message = getString(R.string.msg);
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("*/*");
-            shareIntent.putExtra(Intent.EXTRA_TEXT, appName + "\nhttps://play.google.com/store/apps/details?id=com.example.photoframes");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, message + "\nhttps://play.google.com/store/apps/details?id=com.example.photoframes");
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 
             try {
@@ -273,9 +273,9 @@ public class FrameActivity extends BaseActivity implements
          * SaveImageActivity as "imagePath", and this screen closes.
          */
         private void openSaveScreen(){
-            Intent saveScreenInt = new Intent(getApplicationContext(), SaveImageActivity.class);
-            saveScreenInt.putExtra("imagePath", savedFile.getAbsolutePath());
-            startActivity(saveScreenInt);
+            Intent saveScreenIntent = new Intent(getApplicationContext(), SaveImageActivity.class);
+            saveScreenIntent.putExtra("imagePath", savedFile.getAbsolutePath());
+            startActivity(saveScreenIntent);
             finish();
         }
 
@@ -302,7 +302,7 @@ public class FrameActivity extends BaseActivity implements
 
                             @Override
                             public void onInterstitialDismissed(Ad ad) {
-                                adShown = true;
+                                imageSaved = true;
                                 openSaveScreen();
                             }
 
@@ -327,7 +327,7 @@ public class FrameActivity extends BaseActivity implements
                 AlertDialog alert = builder.create();
                 alert.show();
             }else{
-                adShown = true;
+                imageSaved = true;
                 openSaveScreen();
             }
         }
@@ -470,8 +470,8 @@ public class FrameActivity extends BaseActivity implements
 		}
 
         FrameAdapter frameAdapter = new FrameAdapter(this, currentFrames);
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        frameList.setLayoutManager(mLayoutManager2);
+        LinearLayoutManager frameLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        frameList.setLayoutManager(frameLayoutManager);
         frameList.setAdapter(frameAdapter);
 	}
 
@@ -493,7 +493,7 @@ public class FrameActivity extends BaseActivity implements
             updateCloseButton(false);
             animateToolsPanel(false);
         } else {
-            if(photoUri != null && !adShown){
+            if(photoUri != null && !imageSaved){
                 showExitDialog();
             }else {
                 finish();

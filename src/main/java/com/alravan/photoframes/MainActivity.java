@@ -41,12 +41,12 @@ public class MainActivity extends AppCompatActivity
     private int selectedTabId;
 
     RecyclerView adRecycler;
-    AppItem[] frameItems;
+    AppItem[] apps;
 
     AdView bannerAd;
 
-    private Intent buildViewIntent(String extra) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", extra, getPackageName())));
+    private Intent buildViewIntent(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", url, getPackageName())));
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         return intent;
     }
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity
         bannerAd.loadAd();
     }
 
-    private AppItem[] createFrameItems(){
+    private AppItem[] createApps(){
         return new AppItem[]{
 
                 new AppItem("Bollywood", R.drawable.bollywood, "https://play.google.com/store/apps/details?id=com.example.frames.one"),
@@ -108,8 +108,8 @@ public class MainActivity extends AppCompatActivity
                 rateApp();
                 break;
             case R.id.nav_favorite: //Favorites
-                Intent favoriteActivity = new Intent(getApplicationContext(), CategoryActivity.class);
-                startActivity(favoriteActivity);
+                Intent favoriteIntent = new Intent(getApplicationContext(), CategoryActivity.class);
+                startActivity(favoriteIntent);
                 break;
             case R.id.nav_more:
                 // Falls back to the web store page when no app handles market: links.
@@ -139,10 +139,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void shareApp(){
-        String appName = getString(R.string.msg);
+        String message = getString(R.string.msg);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, appName+"\nhttps://play.google.com/store/apps/details?id=com.example.photoframes");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, message+"\nhttps://play.google.com/store/apps/details?id=com.example.photoframes");
         shareIntent.setType("text/plain");
         startActivity(shareIntent);
     }
@@ -163,8 +163,8 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onAppClick(int position) {
-        // position indexes frameItems, the same array given to AppToolsAdapter.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(frameItems[position].getUrl())));
+        // position indexes apps, the same array given to AppToolsAdapter.
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps[position].getUrl())));
     }
 
     @Override
@@ -273,8 +273,8 @@ public class MainActivity extends AppCompatActivity
         LinearLayoutManager llmAdTools = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         adRecycler.setLayoutManager(llmAdTools);
 
-        frameItems = createFrameItems();
-        AppToolsAdapter adAdapter = new AppToolsAdapter(this, frameItems);
+        apps = createApps();
+        AppToolsAdapter adAdapter = new AppToolsAdapter(this, apps);
         adRecycler.setAdapter(adAdapter);
 
 

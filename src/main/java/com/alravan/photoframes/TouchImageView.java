@@ -357,26 +357,26 @@ public class TouchImageView extends AppCompatImageView {
             float minScale = TouchImageView.this.minScale;
             float maxScale = TouchImageView.this.maxScale;
 
-            float mScaleFactor = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
 
-            currentZoom *= mScaleFactor;
+            currentZoom *= scaleFactor;
 
             // Clamps the zoom and rescales the factor to land on the bound exactly: zoom 2.5 times
             // 1.5 would be 3.75, so zoom becomes 3 and the factor 3 / 2.5 = 1.2.
             if (currentZoom > maxScale) {
                 currentZoom = maxScale;
-                mScaleFactor = maxScale / origScale;
+                scaleFactor = maxScale / origScale;
             } else if (currentZoom < minScale) {
                 currentZoom = minScale;
-                mScaleFactor = minScale / origScale;
+                scaleFactor = minScale / origScale;
             }
 
             // While the image does not fill the view in either direction, zoom about the view
             // centre; otherwise zoom about the fingers.
             if (origWidth * currentZoom <= viewWidth || origHeight * currentZoom <= viewHeight) {
-                matrix.postScale(mScaleFactor, mScaleFactor, viewWidth / 2, viewHeight / 2);
+                matrix.postScale(scaleFactor, scaleFactor, viewWidth / 2, viewHeight / 2);
             } else {
-                matrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
+                matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
             }
 
             fixTrans();

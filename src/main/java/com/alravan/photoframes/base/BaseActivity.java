@@ -52,21 +52,21 @@ public class BaseActivity extends AppCompatActivity {
      */
     public boolean checkPermissions(int requestCode) {
         this.requestCode = requestCode;
-        int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result3 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int storageResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraResult = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (requestCode == 52) {
             // request code 50 asks for camera and storage together
-            if (result2 != PackageManager.PERMISSION_GRANTED && result3 != PackageManager.PERMISSION_GRANTED)
+            if (storageResult != PackageManager.PERMISSION_GRANTED && cameraResult != PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 50);
-            else if (result2 == PackageManager.PERMISSION_GRANTED && result3 != PackageManager.PERMISSION_GRANTED)
+            else if (storageResult == PackageManager.PERMISSION_GRANTED && cameraResult != PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, requestCode);
-            else if (result2 != PackageManager.PERMISSION_GRANTED)
+            else if (storageResult != PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
-            return result2 == PackageManager.PERMISSION_GRANTED && result3 == PackageManager.PERMISSION_GRANTED;
+            return storageResult == PackageManager.PERMISSION_GRANTED && cameraResult == PackageManager.PERMISSION_GRANTED;
         } else if (requestCode == 55) {
-            if (result2 != PackageManager.PERMISSION_GRANTED)
+            if (storageResult != PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
-            return result2 == PackageManager.PERMISSION_GRANTED;
+            return storageResult == PackageManager.PERMISSION_GRANTED;
         }
         return false;
     }
