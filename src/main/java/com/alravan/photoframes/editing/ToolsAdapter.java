@@ -16,16 +16,15 @@ import java.util.List;
  * Fixed list of tools. The adapter position is the index into tools, so the order of adds is the
  * display order.
  */
-public class ToolsAdapter extends RecyclerView.Adapter {
+public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHolder> {
     private OnToolSelectedListener listener;
     private List<ToolItem> tools = new ArrayList<>();
-    private Boolean favorite;
+    private boolean favorite;
 
     /**
-     * favorite must not be null, because it is unboxed here and on each Favorite click. It picks
-     * the starting Favorite icon and the toggle state.
+     * favorite picks the starting Favorite icon and the toggle state.
      */
-    public ToolsAdapter(OnToolSelectedListener l, Boolean favorite) {
+    public ToolsAdapter(OnToolSelectedListener l, boolean favorite) {
         listener = l;
         this.favorite = favorite;
         tools.add(new ToolItem("Camera", R.drawable.ic_camera, ToolType.CAMERA));
@@ -38,13 +37,15 @@ public class ToolsAdapter extends RecyclerView.Adapter {
         tools.add(new ToolItem("Share", R.drawable.ic_share, ToolType.SHARE));
     }
 
-    public ToolViewHolder createToolViewHolder(ViewGroup parent, int viewType) {
+    @Override
+    public ToolViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_editing_tools, parent, false);
         return new ToolViewHolder(v);
     }
 
-    public void bindToolView(ToolViewHolder holder, int pos) {
+    @Override
+    public void onBindViewHolder(ToolViewHolder holder, int pos) {
         ToolItem item = tools.get(pos);
         holder.label.setText(item.title);
         holder.icon.setImageResource(item.iconRes);
@@ -53,17 +54,6 @@ public class ToolsAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         return tools.size();
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because onCreateViewHolder only ever builds ToolViewHolder.
-        bindToolView((ToolViewHolder) holder, position);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createToolViewHolder(parent, viewType);
     }
 
     class ToolViewHolder extends RecyclerView.ViewHolder {
