@@ -188,7 +188,7 @@ public class FrameActivity extends BaseActivity implements
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("*/*");
-            shareIntent.putExtra(Intent.EXTRA_TEXT, message + "\nhttps://play.google.com/store/apps/details?id=com.example.photoframes");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, message + "\n" + getString(R.string.appLink));
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 
             try {

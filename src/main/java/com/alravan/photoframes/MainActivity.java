@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity
         String message = getString(R.string.msg);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, message+"\nhttps://play.google.com/store/apps/details?id=com.example.photoframes");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, message + "\n" + getString(R.string.appLink));
         shareIntent.setType("text/plain");
         startActivity(shareIntent);
     }
