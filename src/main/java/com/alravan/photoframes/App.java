@@ -51,10 +51,9 @@ public class App extends Application {
         ArrayList<Integer> list = new ArrayList<>();
         try {
             if (prefs != null) {
-                JSONObject obj = new JSONObject();
                 // With no stored value the default is an empty JSON object, which Gson cannot read
                 // as a list; the exception is caught and the empty list is returned.
-                String arrayStr = prefs.getString(key, obj.toString());
+                String arrayStr = prefs.getString(key, new JSONObject().toString());
                 list = new Gson().fromJson(arrayStr, new TypeToken<ArrayList<Integer>>() {}.getType());
             }
         }
@@ -123,7 +122,7 @@ public class App extends Application {
         prefsEditor.putLong("launch_count", launchCount);
 
         // Get date of first launch
-        Long dateFirstLaunch = prefs.getLong("date_firstlaunch", 0);
+        long dateFirstLaunch = prefs.getLong("date_firstlaunch", 0);
         if (dateFirstLaunch == 0) {
             dateFirstLaunch = System.currentTimeMillis();
             prefsEditor.putLong("date_firstlaunch", dateFirstLaunch);

@@ -17,7 +17,6 @@ public class AppToolsAdapter extends RecyclerView.Adapter<AppToolsAdapter.AppVie
     private AppItem[] apps;
 
     public AppToolsAdapter(Context context, AppItem[] apps) {
-        super();
         this.apps = apps;
         // The context must implement OnAppClickListener, or this cast throws.
         this.listener = (OnAppClickListener)context;

@@ -35,7 +35,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryAdapt
         adView = new AdView(this, getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.category_banner_container);
+        LinearLayout adContainer = findViewById(R.id.category_banner_container);
 
         // Add the ad view to your activity layout
         adContainer.setMinimumHeight((int) (AdSize.BANNER_HEIGHT_50.getHeight() * getResources().getDisplayMetrics().density));
@@ -111,7 +111,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryAdapt
         }
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.listCategory);
+        recyclerView = findViewById(R.id.listCategory);
         recyclerView.setHasFixedSize(true);
         // Two vertical columns.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);

@@ -21,7 +21,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     private ArrayList<Integer> categoryIds;
 
     public CategoryAdapter(Context context, ArrayList<Integer> categoryIds) {
-        super();
         this.categoryIds = categoryIds;
         this.listener = (OnCategoryClickListener) context;
         this.context = context;

@@ -20,7 +20,6 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
     private OnFrameClickListener listener;
 
     public FrameAdapter(OnFrameClickListener listener, ArrayList<Integer> frameIds) {
-        super();
         this.frameIds = frameIds;
         this.listener = listener;
     }

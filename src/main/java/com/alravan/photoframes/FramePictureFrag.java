@@ -13,8 +13,7 @@ public class FramePictureFrag extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_frame_picture, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_frame_picture, container, false);
     }
 
 }

@@ -19,7 +19,6 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.OptionVi
     private ArrayList<FrameCategory> options;
 
     public OptionsAdapter(Context context, ArrayList<FrameCategory> options) {
-        super();
         this.options = options;
         this.listener = (OnOptionClickListener) context;
     }

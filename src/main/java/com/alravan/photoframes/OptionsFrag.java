@@ -1,6 +1,7 @@
 package com.alravan.photoframes;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +9,7 @@ import android.view.ViewGroup;
 /**
  * Fragment that only inflates fragment_options and keeps its root view.
  */
-public class OptionsFrag extends android.support.v4.app.Fragment {
+public class OptionsFrag extends Fragment {
     View rootView;
 
     @Override

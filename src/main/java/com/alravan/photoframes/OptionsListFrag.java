@@ -1,13 +1,14 @@
 package com.alravan.photoframes;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class OptionsListFrag extends android.support.v4.app.Fragment {
+public class OptionsListFrag extends Fragment {
     View rootView;
     RecyclerView listView;
     RecyclerView.LayoutManager layoutManager;

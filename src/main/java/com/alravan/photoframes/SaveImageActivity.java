@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -22,13 +23,13 @@ import com.facebook.ads.AdView;
  * Shows the saved image from the "imagePath" extra, a banner ad, a row of other apps, and a share
  * button.
  */
-public class SaveImageActivity extends android.support.v7.app.AppCompatActivity implements AppToolsAdapter.OnAppClickListener{
+public class SaveImageActivity extends AppCompatActivity implements AppToolsAdapter.OnAppClickListener{
 
     ImageView finalImageView;
     TextView shareButton;
     AdView adView;
     RecyclerView adsRecycler;
-    AppItem apps[];
+    AppItem[] apps;
 
     /**
      * Array order is the adapter order, so onAppClick's index maps straight to these entries.

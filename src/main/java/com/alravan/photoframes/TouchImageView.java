@@ -227,7 +227,7 @@ public class TouchImageView extends AppCompatImageView {
                         lastPointers[2] = event.getY(0);
                         lastPointers[3] = event.getY(1);
 
-                        startAngle = (float) getRotation(event);
+                        startAngle = getRotation(event);
 
                         break;
                 }
@@ -252,8 +252,7 @@ public class TouchImageView extends AppCompatImageView {
     private float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        int s2 = (int) Math.sqrt(x * x + y * y);
-        return s2;
+        return (int) Math.sqrt(x * x + y * y);
     }
 
     // Translation needed to keep the content within the allowed range for the view size
@@ -327,18 +326,18 @@ public class TouchImageView extends AppCompatImageView {
             // Fit inside: a 1000x800 view and a 500x500 drawable give scales 2 and 1.6; 1.6 wins,
             // the image draws at 800x800, offset 100 px in x and 0 in y, so origWidth and
             // origHeight are both 800.
-            float scaleX = (float) viewWidth / (float) bmWidth;
-            float scaleY = (float) viewHeight / (float) bmHeight;
+            float scaleX = (float) viewWidth / bmWidth;
+            float scaleY = (float) viewHeight / bmHeight;
 
             float scale = Math.min(scaleX, scaleY);
 
             matrix.setScale(scale, scale);
 
-            float redundantYSpace = (float) viewHeight - (scale * (float) bmHeight);
-            float redundantXSpace = (float) viewWidth - (scale * (float) bmWidth);
+            float redundantYSpace = viewHeight - scale * bmHeight;
+            float redundantXSpace = viewWidth - scale * bmWidth;
 
-            redundantYSpace /= (float) 2;
-            redundantXSpace /= (float) 2;
+            redundantYSpace /= 2;
+            redundantXSpace /= 2;
 
             matrix.postTranslate(redundantXSpace, redundantYSpace);
 
@@ -354,8 +353,6 @@ public class TouchImageView extends AppCompatImageView {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             float origScale = currentZoom;
-            float minScale = TouchImageView.this.minScale;
-            float maxScale = TouchImageView.this.maxScale;
 
             float scaleFactor = detector.getScaleFactor();
 
